@@ -1,0 +1,51 @@
+// Stand-in for the web hosts that the app reads, which can't be had here: config.example and the hosts that
+// its configuration names. Serves one folder over HTTPS on 443 and HTTP on 80 at 127.0.0.1; a folder's path
+// serves its index.html. stubs/hosts points the host names here, and the key store that build.sh makes
+// (javax.net.ssl.keyStore) is its key and the app's trust store.
+package stubs;
+
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.util.List;
+
+import javax.net.ssl.SSLContext;
+
+public class StubServer {
+
+    private final List<HttpServer> servers;
+
+    public StubServer(Path root) throws IOException, GeneralSecurityException {
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        servers = List.of(https, HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0));
+        for (HttpServer server : servers) {
+            server.createContext("/", exchange -> {
+                Path file = root.resolve(exchange.getRequestURI().getPath().substring(1));
+                if (Files.isDirectory(file)) {
+                    file = file.resolve("index.html");
+                }
+                byte[] body = Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                if (body != null) {
+                    exchange.getResponseBody().write(body);
+                }
+                exchange.close();
+            });
+            server.start();
+        }
+    }
+
+    public void stop() {
+        for (HttpServer server : servers) {
+            server.stop(0);
+        }
+    }
+}
