@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-/** The start: plays the host's part, serving stubs/site and installing the watched app at 2.3.3, then launches the app. */
+/** The start: plays the host's part (serves stubs/site, installs the watched app at 2.3.3) and launches the app. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchExample {
 
@@ -22,11 +22,9 @@ public class LaunchExample {
         StubServer server = new StubServer(Paths.get("stubs/site"));
         try {
             MainActivity activity = launch("2.3.3", true);
-            System.out.println("Installed version: " + text(activity, R.id.installedVersion));
-            System.out.println("Official version:  " + text(activity, R.id.officialVersion));
-            System.out.println("Status:            " + text(activity, R.id.check_text));
-            System.out.println("Button:            " + text(activity, R.id.check_button));
-            System.out.printf("Background:        #%08X%n",
+            System.out.printf("Installed version: %s%nOfficial version: %s%nStatus: %s%nButton: %s%nBackground: #%08X%n",
+                    text(activity, R.id.installedVersion), text(activity, R.id.officialVersion),
+                    text(activity, R.id.check_text), text(activity, R.id.check_button),
                     ((ColorDrawable) activity.findViewById(R.id.linear1).getBackground()).getColor());
         } finally {
             server.stop();

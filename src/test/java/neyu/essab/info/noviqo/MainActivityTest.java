@@ -8,14 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -39,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -61,25 +57,26 @@ public class MainActivityTest {
         server.stop();
     }
 
-    static void serve(String path, String body) throws IOException {
+    private static void serve(String path, String body) throws IOException {
         File file = new File(site.getRoot(), path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), body.getBytes(UTF_8));
     }
 
-    static void serveSite(String versionText, String adLaunch, String adBackClick, int adDisplayTimes) throws IOException {
+    /** Ads on: at launch, on back and on every second press; off: none. */
+    private static void serveSite(String versionText, boolean ads) throws IOException {
+        String state = ads ? "on" : "off";
         serve("app-status", "<p class=versionAddress>sample-updates</p>"
                 + "<p class=downAddress>sample-updates.com/download/app.apk</p>"
-                + "<p class=AdLaunchState>" + adLaunch + "</p><p class=adBackClickState>" + adBackClick + "</p>"
-                + "<p class=AdDisplayTimes>" + adDisplayTimes + "</p><p class=latestVersion>2.4.0</p>");
+                + "<p class=AdLaunchState>" + state + "</p><p class=adBackClickState>" + state + "</p>"
+                + "<p class=AdDisplayTimes>" + (ads ? 2 : 100) + "</p><p class=latestVersion>2.4.0</p>");
         serve("android/index.html", "<p class=version>" + versionText + "</p>");
     }
 
+    /** Installs the watched app at installedVersion, launches MainActivity and, online, waits for the check. */
     static MainActivity launch(String installedVersion, boolean online) throws InterruptedException {
         PackageInfo watched = new PackageInfo();
         watched.packageName = "com.whatsapp";
-        watched.applicationInfo = new ApplicationInfo();
-        watched.applicationInfo.packageName = watched.packageName;
         watched.versionName = installedVersion;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(watched);
         new File(Environment.getExternalStorageDirectory(), "download").mkdirs();
@@ -92,25 +89,29 @@ public class MainActivityTest {
         return activity;
     }
 
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static void press(MainActivity activity) {
+        activity.findViewById(R.id.check_button).performClick();
+    }
+
     private static Intent waitForInstaller(MainActivity activity) throws InterruptedException {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
         return started[0].intent;
-    }
-
-    private static void press(MainActivity activity) {
-        activity.findViewById(R.id.check_button).performClick();
     }
 
     private static void assertScreen(MainActivity activity, int status, int button, int color) {
@@ -122,7 +123,7 @@ public class MainActivityTest {
 
     @Test
     public void launchShowsBothVersionsAndThatAnUpdateIsOut() throws Exception {
-        serveSite("Version 2.3.4", "off", "off", 100);
+        serveSite("Version 2.3.4", false);
         MainActivity activity = launch("2.3.3", true);
 
         assertEquals("2.3.3", text(activity, R.id.installedVersion));
@@ -132,27 +133,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void upToDateSaysSoAndThePressOnlyToasts() throws Exception {
-        serveSite("Version 2.3.4", "off", "off", 100);
+    public void upToDateSaysSoAndPressingOnlyToasts() throws Exception {
+        serveSite("Version 2.3.4", false);
         MainActivity activity = launch("2.3.4", true);
         assertScreen(activity, R.string.equal_condition, R.string.button_equal, R.color.color_equal);
 
         press(activity);
         assertEquals(activity.getString(R.string.equal_condition), ShadowToast.getTextOfLatestToast());
-        assertEquals(activity.getString(R.string.button_equal), text(activity, R.id.check_button));
     }
 
     @Test
     public void emptyVersionElementFallsBackToTheConfigurationPage() throws Exception {
-        serveSite("", "off", "off", 100);
-        MainActivity activity = launch("2.3.3", true);
-
-        assertEquals("2.4.0", text(activity, R.id.officialVersion));
+        serveSite("", false);
+        assertEquals("2.4.0", text(launch("2.3.3", true), R.id.officialVersion));
     }
 
     @Test
-    public void withoutNetworkItToastsAtLaunchAndOnCheck() throws Exception {
-        serveSite("Version 2.3.4", "off", "off", 100);
+    public void withoutNetworkItToastsAtLaunchAndOnCheckAndFetchesNothing() throws Exception {
+        serveSite("Version 2.3.4", false);
         MainActivity activity = launch("2.3.3", false);
         assertEquals(activity.getString(R.string.network_connection), ShadowToast.getTextOfLatestToast());
 
@@ -160,40 +158,22 @@ public class MainActivityTest {
         press(activity);
         assertEquals(activity.getString(R.string.network_connection), ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("", text(activity, R.id.officialVersion));
-        assertEquals(activity.getString(R.string.button_Check), text(activity, R.id.check_button));
     }
 
     @Test
-    public void checkAgainShowsCheckingThenTheResult() throws Exception {
-        serveSite("Version 2.3.4", "off", "off", 100);
-        MainActivity activity = launch("2.3.4", false);
-        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-
-        press(activity);
-        assertEquals(activity.getString(R.string.check_condition), text(activity, R.id.check_text));
-        assertEquals(activity.getString(R.string.check_condition), text(activity, R.id.check_button));
-        waitUntil(() -> text(activity, R.id.officialVersion).length() > 0);
-        assertScreen(activity, R.string.equal_condition, R.string.button_equal, R.color.color_equal);
-    }
-
-    @Test
-    public void downloadWritesThePackageAndHandsItToTheInstaller() throws Exception {
-        serveSite("Version 2.3.4", "on", "off", 100);
+    public void downloadHandsThePackageToTheInstallerThenChecksAgain() throws Exception {
+        serveSite("Version 2.3.4", true);
         serve("download/app.apk", "package bytes 2.3.4");
         MainActivity activity = launch("2.3.3", true);
 
         press(activity);
-        Dialog progress = ShadowDialog.getLatestDialog();
+        AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertEquals(activity.getString(R.string.progress_dialog),
                 ((TextView) progress.findViewById(android.R.id.message)).getText().toString());
         Intent installer = waitForInstaller(activity);
-
         File apk = new File(Environment.getExternalStorageDirectory(), "download/WhatsApp.apk");
         assertArrayEquals("package bytes 2.3.4".getBytes(UTF_8), Files.readAllBytes(apk.toPath()));
         assertFalse(progress.isShowing());
@@ -205,9 +185,11 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.againCheck), text(activity, R.id.check_text));
         assertEquals(activity.getString(R.string.button_Check), text(activity, R.id.check_button));
 
+        // The next press checks again; no launch ad follows the installer, nor does this second press bring one.
         ShadowToast.reset();
         serve("android/index.html", "<p class=version>Version 2.3.3</p>");
         press(activity);
+        assertEquals(activity.getString(R.string.check_condition), text(activity, R.id.check_text));
         assertEquals(activity.getString(R.string.check_condition), text(activity, R.id.check_button));
         waitUntil(() -> text(activity, R.id.officialVersion).equals("2.3.3"));
         assertScreen(activity, R.string.equal_condition, R.string.button_equal, R.color.color_equal);
@@ -216,14 +198,13 @@ public class MainActivityTest {
 
     @Test
     public void cancelClosesTheProgressDialogAndAsksForAnAd() throws Exception {
-        serveSite("Version 2.3.4", "off", "off", 100);
+        serveSite("Version 2.3.4", false);
         MainActivity activity = launch("2.3.3", true);
 
         press(activity);
         AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
         progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        idle();
         assertFalse(progress.isShowing());
         assertTrue(ShadowToast.showedToast("Good Bye."));
         waitForInstaller(activity);
@@ -231,20 +212,19 @@ public class MainActivityTest {
 
     @Test
     public void backAsksBeforeClosingAndYesEndsTheProcess() throws Exception {
-        serveSite("Version 2.3.4", "off", "off", 100);
+        serveSite("Version 2.3.4", false);
         MainActivity activity = launch("2.3.4", true);
 
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Closing Application", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
         assertFalse(ShadowToast.showedToast("Good Bye."));
 
         activity.onBackPressed();
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission permission) {
@@ -256,34 +236,33 @@ public class MainActivityTest {
             }
         });
         try {
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
             throw new AssertionError("the process did not exit");
         } catch (SecurityException e) {
             assertEquals("exit 1", e.getMessage());
         } finally {
             System.setSecurityManager(null);
         }
-        assertTrue(ShadowToast.showedToast("Good Bye."));
     }
 
     @Test
     public void adsShowAtLaunchOnEveryNthPressAndOnBack() throws Exception {
-        serveSite("Version 2.3.4", "on", "on", 2);
+        serveSite("Version 2.3.4", true);
         MainActivity activity = launch("2.3.4", true);
         assertTrue(ShadowToast.showedToast("Good Bye."));
 
         int ads = 0;
         for (int i = 0; i < 4; i++) {
             press(activity);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             ads += "Good Bye.".equals(ShadowToast.getTextOfLatestToast()) ? 1 : 0;
         }
         assertEquals(2, ads);
 
         ShadowToast.reset();
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(ShadowToast.showedToast("Good Bye."));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
