@@ -1,5 +1,5 @@
 // Stand-in for the web hosts that the app reads, which can't be had here: config.example and the hosts that
-// its configuration names. Serves one folder over HTTPS on 443 and HTTP on 80 at 127.0.0.1; a folder's path
+// its configuration names. Serves one folder over HTTPS on 443 at 127.0.0.1; a folder's path
 // serves its index.html. stubs/hosts points the host names here, and the key store that build.sh makes
 // (javax.net.ssl.keyStore) is its key and the app's trust store.
 package stubs;
@@ -24,7 +24,7 @@ public class StubServer {
     public StubServer(Path root) throws IOException, GeneralSecurityException {
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
-        servers = List.of(https, HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0));
+        servers = List.of(https);
         for (HttpServer server : servers) {
             server.createContext("/", exchange -> {
                 Path file = root.resolve(exchange.getRequestURI().getPath().substring(1));

@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity {
                 element_version = document.getElementsByClass("versionAddress");
                 wapWebAddress = "https://www." + element_version.text() + ".com/android/";
                 element_down = document.getElementsByClass("downAddress");
-                wapDownLink = "http://www." + element_down.text();
+                wapDownLink = "https://www." + element_down.text();
                 element_adLaunch = document.getElementsByClass("AdLaunchState");
                 adLaunch = element_adLaunch.text();
                 elemenet_adBackClick = document.getElementsByClass("adBackClickState");
