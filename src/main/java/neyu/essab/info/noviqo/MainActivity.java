@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 ad_count = ad_count + 1;
 
-                if (ad_count % ad_divider == 0) {
+                if (ad_divider != 0 && ad_count % ad_divider == 0) {
                     admobilAd = new AdmobilAd(MainActivity.this);
                 }
                 if (buttonStatus == 0) {
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
                     wapLatestVersion = element_emergency.text();
                 } else {
                     fullText = fullElementText.split(" ");
-                    wapLatestVersion = fullText[1];
+                    wapLatestVersion = fullText[fullText.length > 1 ? 1 : 0];
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity {
                 ad_divider = Integer.valueOf(element_adDivide.text());
 
 
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 e.printStackTrace();
             }
             return null;

@@ -69,7 +69,7 @@ public class MainActivityTest {
         serve("app-status", "<p class=versionAddress>sample-updates</p>"
                 + "<p class=downAddress>sample-updates.com/download/app.apk</p>"
                 + "<p class=AdLaunchState>" + state + "</p><p class=adBackClickState>" + state + "</p>"
-                + "<p class=AdDisplayTimes>" + (ads ? 2 : 100) + "</p><p class=latestVersion>2.4.0</p>");
+                + "<p class=AdDisplayTimes>" + (ads ? 2 : 0) + "</p><p class=latestVersion>2.4.0</p>");
         serve("android/index.html", "<p class=version>" + versionText + "</p>");
     }
 
@@ -143,9 +143,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void emptyVersionElementFallsBackToTheConfigurationPage() throws Exception {
+    public void versionIsReadWithOrWithoutItsLabelOrFromTheConfigurationPage() throws Exception {
         serveSite("", false);
         assertEquals("2.4.0", text(launch("2.3.3", true), R.id.officialVersion));
+
+        // A configuration page without AdDisplayTimes is still read, too.
+        serveSite("2.3.4", false);
+        serve("app-status", "<p class=versionAddress>sample-updates</p>");
+        assertEquals("2.3.4", text(launch("2.3.3", true), R.id.officialVersion));
     }
 
     @Test
