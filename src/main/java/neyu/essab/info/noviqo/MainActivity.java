@@ -53,6 +53,7 @@ public class MainActivity extends AppCompatActivity {
     private String url="https://config.example/app-status";
     private Boolean AdLauncherSeconTimeChecker = false;
     private AdmobilAd admobilAd;
+    private wapDownProcess downProcess;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +94,8 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 } else if (buttonStatus == 1) {
-                    new wapDownProcess().execute();
+                    downProcess = new wapDownProcess();
+                    downProcess.execute();
                 } else {
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.equal_condition), Toast.LENGTH_SHORT).show();
                 }
@@ -145,6 +147,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         admobilAd = new AdmobilAd(MainActivity.this);
+                        downProcess.cancel(false);
                         dialogInterface.cancel();
                     }
                 });
@@ -192,6 +195,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     class wapDownProcess extends AsyncTask<Void, String, Void> {
+        private boolean downloaded;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -217,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
                 byte data[] = new byte[1024];
 
                 long total = 0;
-                while ((count = input.read(data)) != -1) {
+                while (!isCancelled() && (count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
 
@@ -233,6 +238,7 @@ public class MainActivity extends AppCompatActivity {
                 // closing streams
                 output.close();
                 input.close();
+                downloaded = true;
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
             }
@@ -250,6 +256,10 @@ public class MainActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
             //dismiss the dialog after the file was downloaded
             dismissDialog(type_of_progress_bar);
+            if (!downloaded) {
+                Toast.makeText(MainActivity.this, getResources().getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent my_intent = new Intent(Intent.ACTION_VIEW);
             my_intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/WhatsApp.apk")), "application/vnd.android.package-archive");
             my_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,17 +203,26 @@ public class MainActivityTest {
     }
 
     @Test
-    public void cancelClosesTheProgressDialogAndAsksForAnAd() throws Exception {
+    public void aFailedOrCancelledDownloadOpensNoInstaller() throws Exception {
         serveSite("Version 2.3.4", false);
+        new File(site.getRoot(), "download/app.apk").delete();
         MainActivity activity = launch("2.3.3", true);
 
         press(activity);
         AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
+        assertEquals(activity.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+
+        // Cancel closes the dialog, asks for an ad and stops the download.
+        serve("download/app.apk", "package bytes 2.3.4");
+        press(activity);
         progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(progress.isShowing());
         assertTrue(ShadowToast.showedToast("Good Bye."));
-        waitForInstaller(activity);
+        Thread.sleep(500);
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
