@@ -226,7 +226,9 @@ public class MainActivity extends AppCompatActivity {
                     total += count;
                     // publishing the progress....
 
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    }
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -298,6 +300,10 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (wapLatestVersion.equals("")) {
+                Toast.makeText(MainActivity.this, getResources().getString(R.string.network_connection), Toast.LENGTH_SHORT).show();
+                return;
+            }
             compareVersions();
         }
     }
