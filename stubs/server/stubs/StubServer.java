@@ -4,7 +4,6 @@
 // (javax.net.ssl.keyStore) is its key and the app's trust store.
 package stubs;
 
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -13,39 +12,33 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.GeneralSecurityException;
-import java.util.List;
 
 import javax.net.ssl.SSLContext;
 
 public class StubServer {
 
-    private final List<HttpServer> servers;
+    private final HttpsServer server;
 
     public StubServer(Path root) throws IOException, GeneralSecurityException {
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
-        servers = List.of(https);
-        for (HttpServer server : servers) {
-            server.createContext("/", exchange -> {
-                Path file = root.resolve(exchange.getRequestURI().getPath().substring(1));
-                if (Files.isDirectory(file)) {
-                    file = file.resolve("index.html");
-                }
-                byte[] body = Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
-                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-                if (body != null) {
-                    exchange.getResponseBody().write(body);
-                }
-                exchange.close();
-            });
-            server.start();
-        }
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        server.createContext("/", exchange -> {
+            Path file = root.resolve(exchange.getRequestURI().getPath().substring(1));
+            if (Files.isDirectory(file)) {
+                file = file.resolve("index.html");
+            }
+            byte[] body = Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
     }
 
     public void stop() {
-        for (HttpServer server : servers) {
-            server.stop(0);
-        }
+        server.stop(0);
     }
 }
