@@ -44,14 +44,14 @@ public class MainActivity extends AppCompatActivity {
     public int buttonStatus=0;
     static final int PICK_CONTACT_REQUEST = 1;
     private ProgressDialog progressDialog;
-    private TextView currentVerchion, officialVerchion,checkStatus ;
+    private TextView currentVersion, officialVersion,checkStatus ;
     private String wapLatestVersion = "", wapCurrentVersion = "",
             wapWebAddress, wapDownLink, adLaunch, adBackClick;
     private Button functionButton;
     private LinearLayout linearLayout;
     private Integer ad_divider =1, ad_count = 1;
     private String url="https://config.example/app-status";
-    private Boolean AdLauncherSeconTimeChecker = false;
+    private Boolean adLauncherSecondTimeChecker = false;
     private AdmobilAd admobilAd;
     private wapDownProcess downProcess;
 
@@ -61,8 +61,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         linearLayout = (LinearLayout) findViewById(R.id.linear1);
-        currentVerchion = (TextView) findViewById(R.id.installedVersion);
-        officialVerchion = (TextView) findViewById(R.id.officialVersion);
+        currentVersion = (TextView) findViewById(R.id.installedVersion);
+        officialVersion = (TextView) findViewById(R.id.officialVersion);
         checkStatus = (TextView) findViewById(R.id.check_text);
         functionButton = (Button) findViewById(R.id.check_button);
 
@@ -111,14 +111,14 @@ public class MainActivity extends AppCompatActivity {
 
             if (packageInfo.packageName.equals("com.whatsapp")) {
                 wapCurrentVersion = packageInfo.versionName;
-                currentVerchion.setText(wapCurrentVersion);
+                currentVersion.setText(wapCurrentVersion);
             }
         }
     }
 
     private void compareVersions() {
 
-        officialVerchion.setText(wapLatestVersion);
+        officialVersion.setText(wapLatestVersion);
         if (wapCurrentVersion.equals(wapLatestVersion)) {
             buttonStatus = 2;
             checkStatus.setText(getResources().getString(R.string.equal_condition));
@@ -159,11 +159,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int reqestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (reqestCode == PICK_CONTACT_REQUEST) {
+        if (requestCode == PICK_CONTACT_REQUEST) {
             buttonStatus = 0;
-            AdLauncherSeconTimeChecker = true;
+            adLauncherSecondTimeChecker = true;
             functionButton.setText(getResources().getString(R.string.button_Check));
             checkStatus.setText(getResources().getString(R.string.againCheck));
 
@@ -204,14 +204,14 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... f_url) {
+        protected Void doInBackground(Void... params) {
             int count;
             try {
                 URL url = new URL(wapDownLink);
-                URLConnection conection = url.openConnection();
-                conection.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
                 // getting file length
-                int lenghtOfFile = conection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                 // input stream to read file - with 8k buffer
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
@@ -226,8 +226,8 @@ public class MainActivity extends AppCompatActivity {
                     total += count;
                     // publishing the progress....
 
-                    if (lenghtOfFile > 0) {
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lengthOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
                     }
 
                     // writing data to file
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity {
 
     private class getWapWebAddress extends AsyncTask<Void, Void, Void> {
         private Document document;
-        private Elements element_version, element_down, element_adLaunch, elemenet_adBackClick, element_adDivide;
+        private Elements element_version, element_down, element_adLaunch, element_adBackClick, element_adDivide;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -323,8 +323,8 @@ public class MainActivity extends AppCompatActivity {
                 wapDownLink = "https://www." + element_down.text();
                 element_adLaunch = document.getElementsByClass("AdLaunchState");
                 adLaunch = element_adLaunch.text();
-                elemenet_adBackClick = document.getElementsByClass("adBackClickState");
-                adBackClick = elemenet_adBackClick.text();
+                element_adBackClick = document.getElementsByClass("adBackClickState");
+                adBackClick = element_adBackClick.text();
                 element_adDivide = document.getElementsByClass("AdDisplayTimes");
                 ad_divider = Integer.valueOf(element_adDivide.text());
 
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             if ("on".equals(adLaunch)) {
-                if (!AdLauncherSeconTimeChecker) {
+                if (!adLauncherSecondTimeChecker) {
                     admobilAd = new AdmobilAd(MainActivity.this);
                 }
 
