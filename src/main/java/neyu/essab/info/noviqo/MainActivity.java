@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
     public PackageInfo packinfo;
     public PackageManager packageManager;
     public int buttonStatus=0;
-    static final int PICK_CONTACT_REQUEST = 1;
+    static final int INSTALL_REQUEST = 1;
     private ProgressDialog progressDialog;
     private TextView currentVersion, officialVersion,checkStatus ;
     private String wapLatestVersion = "", wapCurrentVersion = "",
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == PICK_CONTACT_REQUEST) {
+        if (requestCode == INSTALL_REQUEST) {
             buttonStatus = 0;
             adLauncherSecondTimeChecker = true;
             functionButton.setText(getResources().getString(R.string.button_Check));
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
             my_intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/WhatsApp.apk")), "application/vnd.android.package-archive");
             my_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            startActivityForResult(my_intent, PICK_CONTACT_REQUEST);
+            startActivityForResult(my_intent, INSTALL_REQUEST);
         }
     }
 
