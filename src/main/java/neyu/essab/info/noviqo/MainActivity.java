@@ -60,11 +60,11 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        linearLayout = (LinearLayout) findViewById(R.id.linear1);
-        currentVersion = (TextView) findViewById(R.id.installedVersion);
-        officialVersion = (TextView) findViewById(R.id.officialVersion);
-        checkStatus = (TextView) findViewById(R.id.check_text);
-        functionButton = (Button) findViewById(R.id.check_button);
+        linearLayout = findViewById(R.id.linear1);
+        currentVersion = findViewById(R.id.installedVersion);
+        officialVersion = findViewById(R.id.officialVersion);
+        checkStatus = findViewById(R.id.check_text);
+        functionButton = findViewById(R.id.check_button);
 
         getWapCurrentVersion();
 
