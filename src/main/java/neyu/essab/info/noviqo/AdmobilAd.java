@@ -10,14 +10,12 @@ public class AdmobilAd {
 
     Context context;
     private MobilcoreMobileAd mobilcoreMobileAd;
-    private int check;
     private AdRequest adRequest;
     private InterstitialAd interstitial;
 
 
     public AdmobilAd(Context context) {
         this.context = context;
-        this.check = check;
         interstitial = new InterstitialAd(context);
         displayInterstitial();
     }
