@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity {
                 fullElementText = element.text();
 
                 // Fall back to the configuration page when the version element is empty
-                if (fullElementText.equals(null) || fullElementText.equals("")) {
+                if (fullElementText.equals("")) {
                     document_emergency = Jsoup.connect(url).get();
                     element_emergency = document_emergency.getElementsByClass("latestVersion");
                     wapLatestVersion = element_emergency.text();
